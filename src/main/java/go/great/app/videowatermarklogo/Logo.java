@@ -130,7 +130,7 @@ public class Logo extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_logo);
         durationOptions = new String[]
                 {"15sec", "30sec", "45sec", "1min", "2min", "3min", "Original"};
 
@@ -220,7 +220,12 @@ public class Logo extends Activity {
                 MediaMetadataRetriever.METADATA_KEY_DURATION))
                 / 1000);
 
-        metaRetriver.release();
+        // release() declares IOException on newer SDKs.
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         showStartupAlert();
 

@@ -170,7 +170,12 @@ public class Text extends Activity implements OnCompletionListener {
             // seconds. For example, 65432 ms gives 65. A missing value makes parseInt throw here,
             // and this path has no catch.
             this.videoDuration = (int) (((long) Integer.parseInt(retriever.extractMetadata(9))) / 1000);
-            retriever.release();
+            // release() declares IOException on newer SDKs.
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             pickVideo();
         }

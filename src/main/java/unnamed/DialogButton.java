@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The button of a StyledDialog that was pressed.
+ */
+public enum DialogButton {
+    POSITIVE
+}
