@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -121,7 +122,7 @@ public class LogoTest {
         String video = result.getStringExtra("finalVideo");
         assertTrue(new File(video).exists());
         assertEquals(3.0, Media.seconds(video), 0.2);
-        Bitmap frame = Media.decode(result.getStringExtra("firstFrame"));
+        Bitmap frame = BitmapFactory.decodeFile(result.getStringExtra("firstFrame"));
         assertEquals(640, frame.getWidth());
         // The faded yellow logo over the blue clip is reddish; the clip itself has no red.
         assertTrue(Media.count(frame, 560, 400, 640, 480, p -> Color.red(p) > 100) > 80 * 80 * 9 / 10);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,10 +28,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static void describe(Uri uri, String durationMs) {
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        ShadowMediaMetadataRetriever.addFrame(source, 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+    private static void describe(Uri uri, long durationMs) {
+        Media.describe(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), durationMs,
+                Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     }
 
     @Test
@@ -46,7 +43,7 @@ public class MainActivityTest {
         assertEquals("video/*", pick.getType());
 
         Uri good = Media.offer("content://media/external/video/media/7", "/sdcard/DCIM/holiday.mp4");
-        describe(good, "4200");
+        describe(good, 4200);
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(good));
         Intent preview = shadowOf(main).getNextStartedActivity();
@@ -54,7 +51,7 @@ public class MainActivityTest {
         assertEquals("/sdcard/DCIM/holiday.mp4", preview.getStringExtra("videoPath"));
 
         Uri shortClip = Media.offer("content://media/external/video/media/8", "/sdcard/DCIM/blink.mp4");
-        describe(shortClip, "600");
+        describe(shortClip, 600);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(shortClip));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Please select a valid video file...", ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +16,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,15 +48,17 @@ final class Media {
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac",
                 clip.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
-        describe(clip.getPath(), seconds * 1000L, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        describe(DataSource.toDataSource(clip.getPath()), seconds * 1000L,
+                Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
         return clip;
     }
 
-    static void describe(String path, long durationMs, Bitmap firstFrame) {
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+    // A file path or a content Uri, as the metadata reader is handed it.
+    static void describe(DataSource source, long durationMs, Bitmap firstFrame) {
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(path, 1, firstFrame);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(source, 1, firstFrame);
     }
 
     // A gallery row whose DATA column names the file.
@@ -103,10 +105,6 @@ final class Media {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    static Bitmap decode(String path) {
-        return BitmapFactory.decodeFile(path);
     }
 
     // Runs the main looper until the condition holds (background work posts its results there).

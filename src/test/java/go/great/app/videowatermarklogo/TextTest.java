@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class TextTest {
         Intent result = shadowOf(text).getResultIntent();
         String video = result.getStringExtra("finalVideo");
         assertEquals(3.0, Media.seconds(video), 0.2);
-        Bitmap frame = Media.decode(result.getStringExtra("firstFrame"));
+        Bitmap frame = BitmapFactory.decodeFile(result.getStringExtra("firstFrame"));
         // Red text over the blue clip: the clip itself has no red.
         assertTrue(Media.count(frame, 0, 0, 320, 240, p -> Color.red(p) > 60) > 200);
         assertEquals(0, Media.count(frame, 320, 240, 640, 480, p -> Color.red(p) > 60));
