@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Runs the ffmpeg binary that the app carries in its assets, from its copy at cacheDir/ffmpeg.
- * Each call returns when ffmpeg has finished.
+ * Each call returns when ffmpeg has finished, and throws IllegalStateException when it failed.
  */
 public class FfmpegProcessor {
 
@@ -108,10 +108,10 @@ public class FfmpegProcessor {
             }
             int code = process.waitFor();
             if (code != 0) {
-                Log.e(TAG, "ffmpeg " + command + " ended with " + code);
+                throw new IllegalStateException("ffmpeg " + command + " ended with " + code);
             }
         } catch (IOException e) {
-            Log.e(TAG, "cannot run ffmpeg", e);
+            throw new IllegalStateException("cannot run ffmpeg", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

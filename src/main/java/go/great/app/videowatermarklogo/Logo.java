@@ -649,35 +649,40 @@ public class Logo extends Activity {
                 durationSeconds = videoDuration;
             }
 
-            if (sdkVersion < 17) {
+            try {
+                if (sdkVersion < 17) {
 
+                    videoProcessor.addWatermark(Logo.this,
+                            videoPath, Environment.getExternalStorageDirectory() + "/overlay.png",
+                            durationSeconds, transposeFilter, logoPosition, outputVideoPath);
+                    videoProcessor.extractFrame(Logo.this, outputVideoPath, frameImagePath);
+
+                } else {
+                    // The rotation metadata is parsed as an integer. Each transpose=1 turns the
+                    // picture 90 degrees, so 90, 180 and 270 map to one, two and three quarter turns.
+                    // For any other value, including 0, transposeFilter keeps its current value, which
+                    // starts out empty.
+                    String gSdkVideoRotation = getVideoRotation(videoPath);
+                    if (Integer.parseInt(gSdkVideoRotation) == 90) {
+                        transposeFilter = "transpose=1";
+                    } else if (Integer.parseInt(gSdkVideoRotation) == 180) {
+                        transposeFilter = "transpose=2,transpose=2";
+                    } else if (Integer.parseInt(gSdkVideoRotation) == 270) {
+                        transposeFilter = "transpose=1,transpose=1,transpose=1";
+                    }
+
+                }
+
+                // The watermark run must finish before frame extraction, because the frame is taken
+                // from the output file.
                 videoProcessor.addWatermark(Logo.this,
                         videoPath, Environment.getExternalStorageDirectory() + "/overlay.png",
                         durationSeconds, transposeFilter, logoPosition, outputVideoPath);
                 videoProcessor.extractFrame(Logo.this, outputVideoPath, frameImagePath);
-
-            } else {
-                // The rotation metadata is parsed as an integer. Each transpose=1 turns the
-                // picture 90 degrees, so 90, 180 and 270 map to one, two and three quarter turns.
-                // For any other value, including 0, transposeFilter keeps its current value, which
-                // starts out empty.
-                String gSdkVideoRotation = getVideoRotation(videoPath);
-                if (Integer.parseInt(gSdkVideoRotation) == 90) {
-                    transposeFilter = "transpose=1";
-                } else if (Integer.parseInt(gSdkVideoRotation) == 180) {
-                    transposeFilter = "transpose=2,transpose=2";
-                } else if (Integer.parseInt(gSdkVideoRotation) == 270) {
-                    transposeFilter = "transpose=1,transpose=1,transpose=1";
-                }
-
+            } catch (Exception e) {
+                // A failed run returns no path, so the caller keeps its video.
+                return null;
             }
-
-            // The watermark run must finish before frame extraction, because the frame is taken
-            // from the output file.
-            videoProcessor.addWatermark(Logo.this,
-                    videoPath, Environment.getExternalStorageDirectory() + "/overlay.png",
-                    durationSeconds, transposeFilter, logoPosition, outputVideoPath);
-            videoProcessor.extractFrame(Logo.this, outputVideoPath, frameImagePath);
 
 
             return outputVideoPath;
@@ -697,6 +702,12 @@ public class Logo extends Activity {
             if (f.exists()) {
                 f.delete();
                 scanFileAndDelete(Environment.getExternalStorageDirectory() + "/overlay.png", true);
+            }
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Opps!! something went wrong,  please try again..", Toast.LENGTH_LONG).show();
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             }
             // The output video is broadcast for scanning so it shows up in the gallery. The result
             // intent hands the video path and the first frame path back to the caller.
@@ -846,12 +857,13 @@ public class Logo extends Activity {
     }
 
 
-    private String getVideoRotation(String path) {
+    private String getVideoRotation(String path) throws IOException {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
         String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         Log.i("video ratation >>>>>>>>", rotation);
+        mmr.release();
 
         return rotation;
 

@@ -191,24 +191,26 @@ public class MainActivity extends Activity implements OnClickListener {
                         return;
                     }else{
                         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                        metadataRetriever.setDataSource(getApplicationContext(), videoUri);
-                        String time = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        // Duration is in milliseconds as a decimal string. parseInt throws on null
-                        // or non-numeric text, and the catch below handles that.
-                        long duration = Integer.parseInt(time) ;
-                        // Integer division, so clips shorter than 1000 ms give 0 and are rejected
-                        // below as invalid.
-                        int videoDuration = (int)(duration / 1000);
-                        Bitmap bm = metadataRetriever.getFrameAtTime();
-                        int vWidth = bm.getWidth();
-                        int vHeight = bm.getHeight();
+                        try {
+                            metadataRetriever.setDataSource(getApplicationContext(), videoUri);
+                            String time = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            // Duration is in milliseconds as a decimal string. parseInt throws on null
+                            // or non-numeric text, and the catch below handles that.
+                            long duration = Integer.parseInt(time) ;
+                            // Integer division, so clips shorter than 1000 ms give 0 and are rejected
+                            // below as invalid.
+                            int videoDuration = (int)(duration / 1000);
+                            Bitmap bm = metadataRetriever.getFrameAtTime();
+                            int vWidth = bm.getWidth();
+                            int vHeight = bm.getHeight();
 
-                        // Released before the size checks so the early return below does not leave
-                        // the retriever open.
-                        metadataRetriever.release();
-                        if(videoDuration==0 ||vHeight==0||vWidth==0){
-                            Toast.makeText(getApplicationContext(), "Please select a valid video file...", Toast.LENGTH_LONG).show();
-                            return;
+                            if(videoDuration==0 ||vHeight==0||vWidth==0){
+                                Toast.makeText(getApplicationContext(), "Please select a valid video file...", Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                        } finally {
+                            // Released on every way out, the early return and a failed read too.
+                            metadataRetriever.release();
                         }
                     }
                     // Only the file path is passed on. The edit screens work from that path, not

@@ -229,12 +229,15 @@ public class ParentActivity extends Activity {
         else{
             try {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                // setDataSource throws for an unreadable path, which skips the thumbnail and shows
-                // the toast instead.
-                mediaMetadataRetriever.setDataSource(videoPath);
-                thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                thumbnailView.setImageBitmap(thumbnail);
-                mediaMetadataRetriever.release();
+                try {
+                    // setDataSource throws for an unreadable path, which skips the thumbnail and
+                    // shows the toast instead.
+                    mediaMetadataRetriever.setDataSource(videoPath);
+                    thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                    thumbnailView.setImageBitmap(thumbnail);
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
             }catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Corroupted file...", Toast.LENGTH_LONG).show();
             }

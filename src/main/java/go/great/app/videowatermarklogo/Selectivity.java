@@ -263,6 +263,8 @@ public class Selectivity extends BaseActivity {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -270,10 +272,10 @@ public class Selectivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Asks again after every denial, for as long as write access is still missing.
+            // Asks again after a denial, unless the user chose not to be asked again.
             case 112: {
                 final boolean hasR = (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-                if (!hasR) {
+                if (!hasR && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionUtils.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 }

@@ -149,7 +149,7 @@ public class Text extends Activity implements OnCompletionListener {
         playButton.setVisibility(0);
         showInfoAlert();
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent.getStringExtra("videoPath") != null) {
             this.initialVideoPath = intent.getStringExtra("videoPath");
             this.firstFramePath = intent.getStringExtra("firstFrame");
             this.hasVideo = true;
@@ -922,8 +922,7 @@ public class Text extends Activity implements OnCompletionListener {
         // Writes PNG so that the cleared, transparent background around the text is kept.
         image.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] byteArray = bos.toByteArray();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(byteArray);
             fos.flush();
             bos.flush();
@@ -956,6 +955,9 @@ public class Text extends Activity implements OnCompletionListener {
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
             progressDialog.show();
+            if (Text.this.videoView.isPlaying()) {
+                Text.this.videoView.pause();
+            }
         }
 
         protected String doInBackground(String... strings) {
@@ -968,9 +970,6 @@ public class Text extends Activity implements OnCompletionListener {
             // 20 s clip becomes 20.
             if (Text.this.durationSeconds >= Text.this.videoDuration) {
                 Text.this.durationSeconds = Text.this.videoDuration;
-            }
-            if (Text.this.videoView.isPlaying()) {
-                Text.this.videoView.pause();
             }
             try {
                 // Below JELLY_BEAN_MR1, no rotation metadata is read and the watermark is applied
@@ -995,9 +994,10 @@ public class Text extends Activity implements OnCompletionListener {
                 }
 
             } catch (Exception e) {
-                // A failure shows a toast, but the output path is still returned and onPostExecute
-                // still finishes the Activity.
+                // A failure shows a toast and returns no path, so the caller is told the export
+                // was cancelled.
                 Text.this.runOnUiThread(new ErrorToast());
+                return null;
             }
             return Text.this.outputVideoPath;
         }
@@ -1024,7 +1024,7 @@ public class Text extends Activity implements OnCompletionListener {
             // The caller receives the output video and the extracted frame under these extra keys.
             intent.putExtra("finalVideo", result);
             intent.putExtra("firstFrame", Text.this.frameImagePath);
-            Text.this.setResult(RESULT_OK, intent);
+            Text.this.setResult(result != null ? RESULT_OK : RESULT_CANCELED, intent);
             Text.this.finish();
         }
 
@@ -1047,11 +1047,12 @@ public class Text extends Activity implements OnCompletionListener {
         sendBroadcast(mediaScanIntent);
     }
 
-    private String getVideoRotation(String videoPath) {
+    private String getVideoRotation(String videoPath) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         Log.i("video ratation >>>>>>>>", rotation);
+        retriever.release();
         return rotation;
     }
     //***************************************Watermaking ends here ********************

@@ -107,17 +107,26 @@ public class LauncherTest {
     }
 
     @Test
-    public void storagePermissionIsAskedUntilGranted() {
+    public void storagePermissionIsAskedAgainUnlessDeniedForGood() {
         Selectivity launcher = launch();
         ShadowActivity shadow = shadowOf(launcher);
         ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
         assertEquals(112, first.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, first.requestedPermissions[0]);
 
+        // A plain denial: the system still shows the request, so it is asked again.
+        shadowOf(launcher.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answer(launcher, first, PackageManager.PERMISSION_DENIED);
         ShadowActivity.PermissionsRequest again = shadow.getLastRequestedPermission();
         assertNotSame(first, again);
         assertEquals(112, again.requestCode);
+
+        // "Don't ask again": the system denies at once, so asking again would never end.
+        shadowOf(launcher.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        answer(launcher, again, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadow.getLastRequestedPermission());
 
         shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(launcher, again, PackageManager.PERMISSION_GRANTED);

@@ -70,6 +70,16 @@ public class LogoTest {
         view.dispatchTouchEvent(touch(down, down + 310, MotionEvent.ACTION_UP, 260));
     }
 
+    private static File yellowPng() throws Exception {
+        File png = new File(Media.storage(), "brand.png");
+        Bitmap yellow = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     @Test
     public void logoIsCheckedFadedSizedPlacedAndBurntIntoTheVideo() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -82,13 +92,7 @@ public class LogoTest {
         pick(logo, "content://media/external/file/1", notes);
         assertEquals("Supports jpg,png,bmp and jpeg images only...", ShadowToast.getTextOfLatestToast());
 
-        File png = new File(Media.storage(), "brand.png");
-        Bitmap yellow = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        yellow.eraseColor(Color.YELLOW);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        pick(logo, "content://media/external/images/media/2", png);
+        pick(logo, "content://media/external/images/media/2", yellowPng());
         assertEquals(View.VISIBLE, logo.overlayContainer.getVisibility());
         assertEquals(logo.logoOverlayView, logo.overlayContainer.getChildAt(0));
 
@@ -128,6 +132,24 @@ public class LogoTest {
         assertTrue(Media.count(frame, 560, 400, 640, 480, p -> Color.red(p) > 100) > 80 * 80 * 9 / 10);
         assertEquals(0, Media.count(frame, 0, 0, 80, 80, p -> Color.red(p) > 100));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "overlay.png").exists());
+        assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void aFailedRunIsNotReportedAsAFinishedVideo() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File clip = Media.clip("gone.mp4", "blue", 2);
+        Logo logo = Robolectric.buildActivity(Logo.class, new Intent().putExtra("videoPath", clip.getPath()))
+                .setup().get();
+        pick(logo, "content://media/external/images/media/2", yellowPng());
+        logo.findViewById(R.id.positionButton).performClick();
+        // The video is gone by the time it is processed, so ffmpeg cannot read it.
+        assertTrue(clip.delete());
+        logo.findViewById(R.id.processButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Opps!! something went wrong,  please try again..", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(logo).getResultCode());
         assertTrue(logo.isFinishing());
     }
 }

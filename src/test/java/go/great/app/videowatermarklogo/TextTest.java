@@ -69,4 +69,39 @@ public class TextTest {
         assertEquals(0, Media.count(frame, 320, 240, 640, 480, p -> Color.red(p) > 60));
         assertFalse(new File(Media.storage(), "Watermark/Watermarkimage.png").exists());
     }
+
+    @Test
+    public void withoutAVideoTheEditorOpensThePickerAndLoadsThePick() throws Exception {
+        Text text = Robolectric.buildActivity(Text.class, new Intent()).setup().get();
+        Intent pick = shadowOf(text).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("video/*", pick.getType());
+        text.findViewById(R.id.next1).performClick();
+        assertEquals("Please select a video..", ShadowToast.getTextOfLatestToast());
+
+        File clip = Media.clip("clip.mp4", "blue", 2);
+        shadowOf(text).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Media.offer("content://media/external/video/media/3", clip.getPath())));
+        text.findViewById(R.id.next1).performClick();
+        assertEquals("Please write a text to add it to video.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedExportIsNotReportedAsAFinishedVideo() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File clip = Media.clip("gone.mp4", "blue", 2);
+        Text text = Robolectric.buildActivity(Text.class, new Intent().putExtra("videoPath", clip.getPath()))
+                .setup().get();
+        text.findViewById(R.id.text).performClick();
+        ((EditText) text.findViewById(R.id.inputText)).setText("HELLO");
+        text.findViewById(R.id.doneButton).performClick();
+        // The video is gone by the time it is exported, so ffmpeg cannot read it.
+        assertTrue(clip.delete());
+        text.findViewById(R.id.next1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Opps!! something went wrong,  please try again..", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+        assertTrue(text.isFinishing());
+    }
 }
