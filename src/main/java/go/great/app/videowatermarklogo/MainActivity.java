@@ -25,6 +25,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -35,7 +37,6 @@ import java.util.ArrayList;
 
 import unnamed.AppEntry;
 import unnamed.FfmpegProcessor;
-import unnamed.PermissionUtils;
 
 /**
  * Entry screen: picks a video from the gallery, checks it can be read, and hands its file path to
@@ -334,9 +335,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
         try{
             // All four permissions are requested together if any one of them is missing.
-            if (PermissionUtils.checkPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED || PermissionUtils.checkPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED || PermissionUtils.checkPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED || PermissionUtils.checkPermission(this, permissions[3]) != PackageManager.PERMISSION_GRANTED){
+            if (ActivityCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, permissions[3]) != PackageManager.PERMISSION_GRANTED){
                 // Request code 11 must match the case in onRequestPermissionsResult.
-                PermissionUtils.requestPermissions(this, permissions, 11);
+                ActivityCompat.requestPermissions(this, permissions, 11);
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -26,6 +26,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -54,8 +57,6 @@ import unnamed.AppEntry;
 import unnamed.AppGridAdapter;
 import unnamed.BaseActivity;
 import unnamed.DialogButton;
-import unnamed.PermissionStatus;
-import unnamed.PermissionUtils;
 import unnamed.StyledDialog;
 
 /**
@@ -101,9 +102,9 @@ public class Selectivity extends BaseActivity {
         loadInterstitial();
 
         metrics = new DisplayMetrics();
-        final boolean hasR = (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        final boolean hasR = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!hasR) {
-            PermissionUtils.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
         }
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -274,9 +275,9 @@ public class Selectivity extends BaseActivity {
         switch (requestCode) {
             // Asks again after a denial, unless the user chose not to be asked again.
             case 112: {
-                final boolean hasR = (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                final boolean hasR = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                 if (!hasR && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    PermissionUtils.requestPermissions(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 }
                 break;
