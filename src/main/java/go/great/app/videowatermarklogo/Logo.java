@@ -616,7 +616,7 @@ public class Logo extends Activity {
         @Override
         protected void onPreExecute() {
             pd = new ProgressDialog(Logo.this);
-            pd.setProgressStyle(pd.STYLE_SPINNER);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setTitle("Adding Logo");
             pd.setMessage("Please wait..");
             pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));

@@ -274,8 +274,7 @@ public class MainActivity extends Activity implements OnClickListener {
         }
         else
         {
-            // The 0 passed as duration is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Please Check Internet Connection..", 0).show();
+            Toast.makeText(this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -32,6 +32,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class Text extends Activity implements OnCompletionListener {
         processor.initialize(context);
         sdkVersion = android.os.Build.VERSION.SDK_INT;
         // The play button starts out visible, so playback can begin before any text is added.
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
         showInfoAlert();
         Intent intent = getIntent();
         if (intent.getStringExtra("videoPath") != null) {
@@ -162,14 +163,14 @@ public class Text extends Activity implements OnCompletionListener {
             } else {
                 // Falls back to a frame taken from the video itself when the caller passed no
                 // first-frame image.
-                this.thumbnail = ThumbnailUtils.createVideoThumbnail(this.videoPath, 1);
+                this.thumbnail = ThumbnailUtils.createVideoThumbnail(this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
             }
             this.backgroundDrawable = new BitmapDrawable(getResources(), this.thumbnail);
             this.videoView.setBackgroundDrawable(this.backgroundDrawable);
             // The duration metadata is in milliseconds, and integer division turns it into whole
             // seconds. For example, 65432 ms gives 65. A missing value makes parseInt throw here,
             // and this path has no catch.
-            this.videoDuration = (int) (((long) Integer.parseInt(retriever.extractMetadata(9))) / 1000);
+            this.videoDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             // release() declares IOException on newer SDKs.
             try {
                 retriever.release();
@@ -195,9 +196,9 @@ public class Text extends Activity implements OnCompletionListener {
             public void onClick(View arg0) {
                 // Leaves edit mode but keeps textEnabled true, which is what lets the apply button
                 // render and export the text.
-                Text.this.mainToolbar.setVisibility(0);
-                Text.this.textToolbar.setVisibility(4);
-                Text.this.opacityToolbar.setVisibility(4);
+                Text.this.mainToolbar.setVisibility(View.VISIBLE);
+                Text.this.textToolbar.setVisibility(View.INVISIBLE);
+                Text.this.opacityToolbar.setVisibility(View.INVISIBLE);
                 Text.this.textInput.clearFocus();
                 Text.this.textInput.setEnabled(false);
                 Text.this.topRightText.clearFocus();
@@ -219,43 +220,43 @@ public class Text extends Activity implements OnCompletionListener {
                 // next step, not the current one. positionName must use exactly these strings,
                 // because createTextBitmap compares them by reference.
                 if (Text.this.positionIndex == 0) {
-                    Text.this.textInput.setVisibility(4);
-                    Text.this.topRightText.setVisibility(0);
-                    Text.this.topLeftText.setVisibility(4);
-                    Text.this.bottomRightText.setVisibility(4);
-                    Text.this.bottomLeftText.setVisibility(4);
+                    Text.this.textInput.setVisibility(View.INVISIBLE);
+                    Text.this.topRightText.setVisibility(View.VISIBLE);
+                    Text.this.topLeftText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomRightText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomLeftText.setVisibility(View.INVISIBLE);
                     Text.this.positionIndex = Text.this.positionIndex + 1;
                     Text.this.positionName = "top-right";
                 } else if (Text.this.positionIndex == 1) {
-                    Text.this.textInput.setVisibility(4);
-                    Text.this.topRightText.setVisibility(4);
-                    Text.this.topLeftText.setVisibility(0);
-                    Text.this.bottomRightText.setVisibility(4);
-                    Text.this.bottomLeftText.setVisibility(4);
+                    Text.this.textInput.setVisibility(View.INVISIBLE);
+                    Text.this.topRightText.setVisibility(View.INVISIBLE);
+                    Text.this.topLeftText.setVisibility(View.VISIBLE);
+                    Text.this.bottomRightText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomLeftText.setVisibility(View.INVISIBLE);
                     Text.this.positionIndex = Text.this.positionIndex + 1;
                     Text.this.positionName = "top-left";
                 } else if (Text.this.positionIndex == 2) {
-                    Text.this.textInput.setVisibility(4);
-                    Text.this.topRightText.setVisibility(4);
-                    Text.this.topLeftText.setVisibility(4);
-                    Text.this.bottomRightText.setVisibility(4);
-                    Text.this.bottomLeftText.setVisibility(0);
+                    Text.this.textInput.setVisibility(View.INVISIBLE);
+                    Text.this.topRightText.setVisibility(View.INVISIBLE);
+                    Text.this.topLeftText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomRightText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomLeftText.setVisibility(View.VISIBLE);
                     Text.this.positionIndex = Text.this.positionIndex + 1;
                     Text.this.positionName = "bottom-left";
                 } else if (Text.this.positionIndex == 3) {
-                    Text.this.textInput.setVisibility(4);
-                    Text.this.topRightText.setVisibility(4);
-                    Text.this.topLeftText.setVisibility(4);
-                    Text.this.bottomRightText.setVisibility(0);
-                    Text.this.bottomLeftText.setVisibility(4);
+                    Text.this.textInput.setVisibility(View.INVISIBLE);
+                    Text.this.topRightText.setVisibility(View.INVISIBLE);
+                    Text.this.topLeftText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomRightText.setVisibility(View.VISIBLE);
+                    Text.this.bottomLeftText.setVisibility(View.INVISIBLE);
                     Text.this.positionIndex = Text.this.positionIndex + 1;
                     Text.this.positionName = "bottom-right";
                 } else if (Text.this.positionIndex == 4) {
-                    Text.this.textInput.setVisibility(0);
-                    Text.this.topRightText.setVisibility(4);
-                    Text.this.topLeftText.setVisibility(4);
-                    Text.this.bottomRightText.setVisibility(4);
-                    Text.this.bottomLeftText.setVisibility(4);
+                    Text.this.textInput.setVisibility(View.VISIBLE);
+                    Text.this.topRightText.setVisibility(View.INVISIBLE);
+                    Text.this.topLeftText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomRightText.setVisibility(View.INVISIBLE);
+                    Text.this.bottomLeftText.setVisibility(View.INVISIBLE);
                     Text.this.positionIndex = 0;
                     Text.this.positionName = "center";
                 }
@@ -281,7 +282,7 @@ public class Text extends Activity implements OnCompletionListener {
                 if (hasVideo) {
                     Text.this.showDurationDialog();
                 } else {
-                    Toast.makeText(Text.this.context, "Please select a video before setting duration..", 1).show();
+                    Toast.makeText(Text.this.context, "Please select a video before setting duration..", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -355,7 +356,7 @@ public class Text extends Activity implements OnCompletionListener {
     }
 
     public void showLongDurationWarning() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(this, 2131296625);
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.Alerttheme1);
         adb.setTitle("Warning");
         adb.setMessage("Selecting this duration may take several minutes to process..");
         adb.setCancelable(false);
@@ -407,26 +408,26 @@ public class Text extends Activity implements OnCompletionListener {
         }
 
         public void onClick(View v) {
-            Text.this.mainToolbar.setVisibility(0);
-            Text.this.textToolbar.setVisibility(4);
-            Text.this.opacityToolbar.setVisibility(4);
+            Text.this.mainToolbar.setVisibility(View.VISIBLE);
+            Text.this.textToolbar.setVisibility(View.INVISIBLE);
+            Text.this.opacityToolbar.setVisibility(View.INVISIBLE);
             Text.this.textInput.clearFocus();
             // Clearing the center field also clears the corners, through the text watcher.
             Text.this.textInput.getText().clear();
             Text.this.textInput.setEnabled(false);
-            Text.this.textInput.setVisibility(4);
+            Text.this.textInput.setVisibility(View.INVISIBLE);
             Text.this.topRightText.clearFocus();
             Text.this.topRightText.setEnabled(false);
-            Text.this.topRightText.setVisibility(4);
+            Text.this.topRightText.setVisibility(View.INVISIBLE);
             Text.this.topLeftText.clearFocus();
             Text.this.topLeftText.setEnabled(false);
-            Text.this.topLeftText.setVisibility(4);
+            Text.this.topLeftText.setVisibility(View.INVISIBLE);
             Text.this.bottomRightText.clearFocus();
             Text.this.bottomRightText.setEnabled(false);
-            Text.this.bottomRightText.setVisibility(4);
+            Text.this.bottomRightText.setVisibility(View.INVISIBLE);
             Text.this.bottomLeftText.clearFocus();
             Text.this.bottomLeftText.setEnabled(false);
-            Text.this.bottomLeftText.setVisibility(4);
+            Text.this.bottomLeftText.setVisibility(View.INVISIBLE);
             Text.this.videoView.setEnabled(true);
             // With textEnabled false, the apply button no longer exports until text mode is
             // finished again.
@@ -440,12 +441,12 @@ public class Text extends Activity implements OnCompletionListener {
 
         public void onClick(View v) {
             if (Text.this.videoLoaded) {
-                Text.this.mainToolbar.setVisibility(8);
-                Text.this.textToolbar.setVisibility(0);
-                Text.this.opacityToolbar.setVisibility(0);
+                Text.this.mainToolbar.setVisibility(View.GONE);
+                Text.this.textToolbar.setVisibility(View.VISIBLE);
+                Text.this.opacityToolbar.setVisibility(View.VISIBLE);
                 Text.this.videoView.pause();
-                Text.this.textInput.setVisibility(0);
-                Text.this.playButton.setVisibility(4);
+                Text.this.textInput.setVisibility(View.VISIBLE);
+                Text.this.playButton.setVisibility(View.INVISIBLE);
                 int width = Text.this.videoView.getWidth();
                 // Each text field is limited to half the video width, so corner text fits on one
                 // side.
@@ -459,16 +460,16 @@ public class Text extends Activity implements OnCompletionListener {
                 Text.this.topLeftText.setEnabled(true);
                 Text.this.bottomRightText.setEnabled(true);
                 Text.this.bottomLeftText.setEnabled(true);
-                Text.this.topRightText.setVisibility(4);
-                Text.this.topLeftText.setVisibility(4);
-                Text.this.bottomRightText.setVisibility(4);
-                Text.this.bottomLeftText.setVisibility(4);
+                Text.this.topRightText.setVisibility(View.INVISIBLE);
+                Text.this.topLeftText.setVisibility(View.INVISIBLE);
+                Text.this.bottomRightText.setVisibility(View.INVISIBLE);
+                Text.this.bottomLeftText.setVisibility(View.INVISIBLE);
                 // Disables taps on the video while editing, so the video touch listener cannot
                 // restart playback over the text fields.
                 Text.this.videoView.setEnabled(false);
                 return;
             }
-            Toast.makeText(Text.this, "Please select a video before adding text.", 0).show();
+            Toast.makeText(Text.this, "Please select a video before adding text.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -618,67 +619,67 @@ public class Text extends Activity implements OnCompletionListener {
                 // the exported text color will differ from the preview.
                 if (this.colorNames[item] == "RED") {
                     Text.this.fontColorName = "RED";
-                    Text.this.textInput.setTextColor(-65536);
-                    Text.this.topRightText.setTextColor(-65536);
-                    Text.this.topLeftText.setTextColor(-65536);
-                    Text.this.bottomRightText.setTextColor(-65536);
-                    Text.this.bottomLeftText.setTextColor(-65536);
+                    Text.this.textInput.setTextColor(Color.RED);
+                    Text.this.topRightText.setTextColor(Color.RED);
+                    Text.this.topLeftText.setTextColor(Color.RED);
+                    Text.this.bottomRightText.setTextColor(Color.RED);
+                    Text.this.bottomLeftText.setTextColor(Color.RED);
                 } else if (this.colorNames[item] == "GREEN") {
                     Text.this.fontColorName = "GREEN";
-                    Text.this.textInput.setTextColor(-16711936);
-                    Text.this.topRightText.setTextColor(-16711936);
-                    Text.this.topLeftText.setTextColor(-16711936);
-                    Text.this.bottomRightText.setTextColor(-16711936);
-                    Text.this.bottomLeftText.setTextColor(-16711936);
+                    Text.this.textInput.setTextColor(Color.GREEN);
+                    Text.this.topRightText.setTextColor(Color.GREEN);
+                    Text.this.topLeftText.setTextColor(Color.GREEN);
+                    Text.this.bottomRightText.setTextColor(Color.GREEN);
+                    Text.this.bottomLeftText.setTextColor(Color.GREEN);
                 } else if (this.colorNames[item] == "BLUE") {
                     Text.this.fontColorName = "BLUE";
-                    Text.this.textInput.setTextColor(-16776961);
-                    Text.this.topRightText.setTextColor(-16776961);
-                    Text.this.topLeftText.setTextColor(-16776961);
-                    Text.this.bottomRightText.setTextColor(-16776961);
-                    Text.this.bottomLeftText.setTextColor(-16776961);
+                    Text.this.textInput.setTextColor(Color.BLUE);
+                    Text.this.topRightText.setTextColor(Color.BLUE);
+                    Text.this.topLeftText.setTextColor(Color.BLUE);
+                    Text.this.bottomRightText.setTextColor(Color.BLUE);
+                    Text.this.bottomLeftText.setTextColor(Color.BLUE);
                 } else if (this.colorNames[item] == "BLACK") {
                     Text.this.fontColorName = "BLACK";
-                    Text.this.textInput.setTextColor(-16777216);
-                    Text.this.topRightText.setTextColor(-16777216);
-                    Text.this.topLeftText.setTextColor(-16777216);
-                    Text.this.bottomRightText.setTextColor(-16777216);
-                    Text.this.bottomLeftText.setTextColor(-16777216);
+                    Text.this.textInput.setTextColor(Color.BLACK);
+                    Text.this.topRightText.setTextColor(Color.BLACK);
+                    Text.this.topLeftText.setTextColor(Color.BLACK);
+                    Text.this.bottomRightText.setTextColor(Color.BLACK);
+                    Text.this.bottomLeftText.setTextColor(Color.BLACK);
                 } else if (this.colorNames[item] == "YELLOW") {
                     Text.this.fontColorName = "YELLOW";
-                    Text.this.textInput.setTextColor(-256);
-                    Text.this.topRightText.setTextColor(-256);
-                    Text.this.topLeftText.setTextColor(-256);
-                    Text.this.bottomRightText.setTextColor(-256);
-                    Text.this.bottomLeftText.setTextColor(-256);
+                    Text.this.textInput.setTextColor(Color.YELLOW);
+                    Text.this.topRightText.setTextColor(Color.YELLOW);
+                    Text.this.topLeftText.setTextColor(Color.YELLOW);
+                    Text.this.bottomRightText.setTextColor(Color.YELLOW);
+                    Text.this.bottomLeftText.setTextColor(Color.YELLOW);
                 } else if (this.colorNames[item] == "MAGENTA") {
                     Text.this.fontColorName = "MAGENTA";
-                    Text.this.textInput.setTextColor(-65281);
-                    Text.this.topRightText.setTextColor(-65281);
-                    Text.this.topLeftText.setTextColor(-65281);
-                    Text.this.bottomRightText.setTextColor(-65281);
-                    Text.this.bottomLeftText.setTextColor(-65281);
+                    Text.this.textInput.setTextColor(Color.MAGENTA);
+                    Text.this.topRightText.setTextColor(Color.MAGENTA);
+                    Text.this.topLeftText.setTextColor(Color.MAGENTA);
+                    Text.this.bottomRightText.setTextColor(Color.MAGENTA);
+                    Text.this.bottomLeftText.setTextColor(Color.MAGENTA);
                 } else if (this.colorNames[item] == "WHITE") {
                     Text.this.fontColorName = "WHITE";
-                    Text.this.textInput.setTextColor(-1);
-                    Text.this.topRightText.setTextColor(-1);
-                    Text.this.topLeftText.setTextColor(-1);
-                    Text.this.bottomRightText.setTextColor(-1);
-                    Text.this.bottomLeftText.setTextColor(-1);
+                    Text.this.textInput.setTextColor(Color.WHITE);
+                    Text.this.topRightText.setTextColor(Color.WHITE);
+                    Text.this.topLeftText.setTextColor(Color.WHITE);
+                    Text.this.bottomRightText.setTextColor(Color.WHITE);
+                    Text.this.bottomLeftText.setTextColor(Color.WHITE);
                 } else if (this.colorNames[item] == "CYAN") {
                     Text.this.fontColorName = "CYAN";
-                    Text.this.textInput.setTextColor(-16711681);
-                    Text.this.topRightText.setTextColor(-16711681);
-                    Text.this.topLeftText.setTextColor(-16711681);
-                    Text.this.bottomRightText.setTextColor(-16711681);
-                    Text.this.bottomLeftText.setTextColor(-16711681);
+                    Text.this.textInput.setTextColor(Color.CYAN);
+                    Text.this.topRightText.setTextColor(Color.CYAN);
+                    Text.this.topLeftText.setTextColor(Color.CYAN);
+                    Text.this.bottomRightText.setTextColor(Color.CYAN);
+                    Text.this.bottomLeftText.setTextColor(Color.CYAN);
                 } else if (this.colorNames[item] == "GRAY") {
                     Text.this.fontColorName = "GRAY";
-                    Text.this.textInput.setTextColor(-7829368);
-                    Text.this.topRightText.setTextColor(-7829368);
-                    Text.this.topLeftText.setTextColor(-7829368);
-                    Text.this.bottomRightText.setTextColor(-7829368);
-                    Text.this.bottomLeftText.setTextColor(-7829368);
+                    Text.this.textInput.setTextColor(Color.GRAY);
+                    Text.this.topRightText.setTextColor(Color.GRAY);
+                    Text.this.topLeftText.setTextColor(Color.GRAY);
+                    Text.this.bottomRightText.setTextColor(Color.GRAY);
+                    Text.this.bottomLeftText.setTextColor(Color.GRAY);
                 }
             }
 
@@ -763,18 +764,18 @@ public class Text extends Activity implements OnCompletionListener {
 
         public void onClick(View v) {
             if (Text.this.videoView.isPlaying()) {
-                Text.this.playButton.setVisibility(0);
+                Text.this.playButton.setVisibility(View.VISIBLE);
             } else if (Text.this.hasVideo.booleanValue()) {
-                Text.this.videoView.setBackgroundColor(0);
+                Text.this.videoView.setBackgroundColor(Color.TRANSPARENT);
                 // This check comes after videoView has already been used on the line above, so it
                 // never guards that first use.
                 if (Text.this.videoView != null) {
                     Text.this.videoView.setVideoPath(Text.this.videoPath);
                 }
                 Text.this.videoView.start();
-                Text.this.playButton.setVisibility(4);
+                Text.this.playButton.setVisibility(View.INVISIBLE);
             } else {
-                Toast.makeText(Text.this, "Please select a video to play", 0).show();
+                Toast.makeText(Text.this, "Please select a video to play", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -801,20 +802,20 @@ public class Text extends Activity implements OnCompletionListener {
 
         public void onClick(View v) {
             if (Text.this.videoView.isPlaying()) {
-                Text.this.videoView.setBackgroundColor(0);
+                Text.this.videoView.setBackgroundColor(Color.TRANSPARENT);
                 Text.this.videoView.setVideoPath(Text.this.videoPath);
                 Text.this.videoView.start();
-                Text.this.playButton.setVisibility(4);
+                Text.this.playButton.setVisibility(View.INVISIBLE);
                 return;
             }
             Text.this.videoView.start();
-            Text.this.playButton.setVisibility(4);
+            Text.this.playButton.setVisibility(View.INVISIBLE);
         }
     }
 
     private void pickVideo() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         intent.setType("video/*");
         startActivityForResult(intent, 100);
     }
@@ -830,12 +831,12 @@ public class Text extends Activity implements OnCompletionListener {
                 Uri selectedVideo = returnedIntent.getData();
                 if (selectedVideo != null) {
                     this.videoPath = getPathFromUri(selectedVideo);
-                    this.thumbnail = ThumbnailUtils.createVideoThumbnail(this.videoPath, 1);
+                    this.thumbnail = ThumbnailUtils.createVideoThumbnail(this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                     this.videoView.setBackgroundDrawable(new BitmapDrawable(getResources(),this.thumbnail));
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this.videoPath);
                     // Converts milliseconds to whole seconds, the same way onCreate does.
-                    this.videoDuration = (int) (((long) Integer.parseInt(retriever.extractMetadata(9))) / 1000);
+                    this.videoDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
                     this.videoLoaded = true;
                     this.hasVideo = true;
                     retriever.release();
@@ -843,7 +844,7 @@ public class Text extends Activity implements OnCompletionListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Corrupted file..", 1).show();
+                Toast.makeText(getApplicationContext(), "Corrupted file..", Toast.LENGTH_LONG).show();
                 // Any failure while loading reopens the picker instead of leaving the screen
                 // without a video.
                 pickVideo();
@@ -852,8 +853,8 @@ public class Text extends Activity implements OnCompletionListener {
     }
 
     public void showInfoAlert() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(this, 2131296624);
-        adb.setIcon(2130837742);
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.Alerttheme);
+        adb.setIcon(R.drawable.ic_action_alerts_and_states_warning);
         adb.setTitle("*Alert");
         adb.setMessage("By default app will apply watermark on 15 seconds video of the total video duration." +
                 "Tap on settings icon to set the duration of the video");
@@ -895,9 +896,9 @@ public class Text extends Activity implements OnCompletionListener {
                 Text.this.saveWatermarkImage(Text.this.createTextBitmap(Text.this, R.drawable.logo, Text.this.textInput.getText().toString()));
                 Text.this.startWatermarking(Text.this.videoPath, Text.this.outputVideoPath, Text.this.watermarkImagePath, Text.this.positionName);
             } else if (Text.this.videoLoaded.equals(Boolean.valueOf(false))) {
-                Toast.makeText(Text.this, "Please select a video..", 0).show();
+                Toast.makeText(Text.this, "Please select a video..", Toast.LENGTH_SHORT).show();
             } else if (Text.this.textInput.getText().toString().equals("")) {
-                Toast.makeText(Text.this, "Please write a text to add it to video.", 0).show();
+                Toast.makeText(Text.this, "Please write a text to add it to video.", Toast.LENGTH_SHORT).show();
             }
             // Runs on every tap, so a second export needs text mode to be finished again.
             Text.this.textEnabled = Boolean.valueOf(false);
@@ -1034,7 +1035,7 @@ public class Text extends Activity implements OnCompletionListener {
 
             public void run() {
                 Toast.makeText(Text.this.context,
-                        "Opps!! something went wrong,  please try again..", 1).show();
+                        "Opps!! something went wrong,  please try again..", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1042,7 +1043,7 @@ public class Text extends Activity implements OnCompletionListener {
     //TASK ENDS HERE
 
     private void scanMediaFile(String output) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(new File(output)));
         sendBroadcast(mediaScanIntent);
     }
@@ -1071,26 +1072,26 @@ public class Text extends Activity implements OnCompletionListener {
         // drawn on a transparent canvas of that size.
         bitmap = bitmap.copy(bitmapConfig, true);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        Paint paint = new Paint(1);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (this.fontColorName.equals("RED")) {
-            paint.setColor(-65536);
+            paint.setColor(Color.RED);
         } else if (this.fontColorName.equals("BLACK")) {
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
         } else if (this.fontColorName.equals("BLUE")) {
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
         } else if (this.fontColorName.equals("MAGENTA")) {
-            paint.setColor(-65281);
+            paint.setColor(Color.MAGENTA);
         } else if (this.fontColorName.equals("YELLOW")) {
-            paint.setColor(-256);
+            paint.setColor(Color.YELLOW);
         } else if (this.fontColorName.equals("GREEN")) {
-            paint.setColor(-16711936);
+            paint.setColor(Color.GREEN);
         } else if (this.fontColorName.equals("CYAN")) {
-            paint.setColor(-16711681);
+            paint.setColor(Color.CYAN);
         } else if (this.fontColorName.equals("GRAY")) {
-            paint.setColor(-7829368);
+            paint.setColor(Color.GRAY);
         } else {
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
         }
         // The paint size is larger than the on-screen size, for example 10 becomes 20 px. Both 25
         // and 30 map to 60, and any other value gets 30.
