@@ -214,8 +214,7 @@ public class ParentActivity extends Activity {
     }
 
     public Bitmap decodeFrame(String finalFrame){
-        Bitmap bitmap = BitmapFactory.decodeFile(finalFrame);
-        return bitmap;
+        return BitmapFactory.decodeFile(finalFrame);
     }
 
     /**

@@ -210,7 +210,7 @@ public class Text extends Activity implements OnCompletionListener {
                 Text.this.bottomLeftText.clearFocus();
                 Text.this.bottomLeftText.setEnabled(false);
                 Text.this.videoView.setEnabled(true);
-                Text.this.textEnabled = Boolean.valueOf(true);
+                Text.this.textEnabled = true;
             }
         });
         this.positionButton.setOnClickListener(new OnClickListener() {
@@ -431,7 +431,7 @@ public class Text extends Activity implements OnCompletionListener {
             Text.this.videoView.setEnabled(true);
             // With textEnabled false, the apply button no longer exports until text mode is
             // finished again.
-            Text.this.textEnabled = Boolean.valueOf(false);
+            Text.this.textEnabled = false;
         }
     }
 
@@ -765,7 +765,7 @@ public class Text extends Activity implements OnCompletionListener {
         public void onClick(View v) {
             if (Text.this.videoView.isPlaying()) {
                 Text.this.playButton.setVisibility(View.VISIBLE);
-            } else if (Text.this.hasVideo.booleanValue()) {
+            } else if (Text.this.hasVideo) {
                 Text.this.videoView.setBackgroundColor(Color.TRANSPARENT);
                 // This check comes after videoView has already been used on the line above, so it
                 // never guards that first use.
@@ -878,9 +878,9 @@ public class Text extends Activity implements OnCompletionListener {
 
     public void syncTextToFields(Editable newText) {
         this.topRightText.setText(newText);
-        this.bottomRightText.setText((CharSequence) newText);
-        this.bottomLeftText.setText((CharSequence) newText);
-        this.topLeftText.setText((CharSequence) newText);
+        this.bottomRightText.setText(newText);
+        this.bottomLeftText.setText(newText);
+        this.topLeftText.setText(newText);
     }
 
     //Watermaking ****************************************************
@@ -892,16 +892,16 @@ public class Text extends Activity implements OnCompletionListener {
         public void onClick(View v) {
             // Exports only after the done button has set textEnabled. The other branches just
             // explain why nothing happened.
-            if (Text.this.textEnabled.booleanValue()) {
+            if (Text.this.textEnabled) {
                 Text.this.saveWatermarkImage(Text.this.createTextBitmap(Text.this, R.drawable.logo, Text.this.textInput.getText().toString()));
                 Text.this.startWatermarking(Text.this.videoPath, Text.this.outputVideoPath, Text.this.watermarkImagePath, Text.this.positionName);
-            } else if (Text.this.videoLoaded.equals(Boolean.valueOf(false))) {
+            } else if (!Text.this.videoLoaded) {
                 Toast.makeText(Text.this, "Please select a video..", Toast.LENGTH_SHORT).show();
             } else if (Text.this.textInput.getText().toString().equals("")) {
                 Toast.makeText(Text.this, "Please write a text to add it to video.", Toast.LENGTH_SHORT).show();
             }
             // Runs on every tap, so a second export needs text mode to be finished again.
-            Text.this.textEnabled = Boolean.valueOf(false);
+            Text.this.textEnabled = false;
         }
     }
 
@@ -1179,11 +1179,10 @@ public class Text extends Activity implements OnCompletionListener {
             ViewHolder holder = null;
             if (row == null) {
                 LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
-                ViewHolder holder2 = new ViewHolder();
+                holder = new ViewHolder();
                 row = inflater.inflate(this.layoutResourceId, parent, false);
-                holder2.label = (TextView) row.findViewById(R.id.txtTitle);
-                row.setTag(holder2);
-                holder = holder2;
+                holder.label = (TextView) row.findViewById(R.id.txtTitle);
+                row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();
             }
@@ -1260,11 +1259,10 @@ public class Text extends Activity implements OnCompletionListener {
             ViewHolder holder = null;
             if (row == null) {
                 LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
-                ViewHolder holder2 = new ViewHolder();
+                holder = new ViewHolder();
                 row = inflater.inflate(this.layoutResourceId, parent, false);
-                holder2.label = (TextView) row.findViewById(R.id.txtTitle);
-                row.setTag(holder2);
-                holder = holder2;
+                holder.label = (TextView) row.findViewById(R.id.txtTitle);
+                row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();
             }
