@@ -279,12 +279,12 @@ public class Logo extends Activity {
 
         // The logo's longer side is scaled to this many pixels: 300 on screens narrower than 400
         // px, 400 otherwise.
-        int radius;
-        float ApectRatio;
+        int longerSide;
+        float aspectRatio;
         if (screenWidth < 400) {
-            radius = 300;
+            longerSide = 300;
         } else {
-            radius = 400;
+            longerSide = 400;
         }
 
 
@@ -343,17 +343,17 @@ public class Logo extends Activity {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(picPath, options);
 
-                    // The longer side gets the radius and the shorter side keeps the ratio. For
-                    // example, a 1200x800 image gives a ratio of 1.5, so with radius 400 the logo
+                    // The longer side gets longerSide pixels and the shorter side keeps the ratio. For
+                    // example, a 1200x800 image gives a ratio of 1.5, so with longerSide 400 the logo
                     // is 400x266. An 800x1200 image gives 266x400.
-                    ApectRatio = (float) options.outWidth / (float) options.outHeight;
+                    aspectRatio = (float) options.outWidth / (float) options.outHeight;
 
-                    if (ApectRatio > 1) {
-                        logoWidth = radius;
-                        logoHeight = (int) ((float) logoWidth / ApectRatio);
+                    if (aspectRatio > 1) {
+                        logoWidth = longerSide;
+                        logoHeight = (int) (logoWidth / aspectRatio);
                     } else {
-                        logoHeight = radius;
-                        logoWidth = (int) ((float) ApectRatio * logoHeight);
+                        logoHeight = longerSide;
+                        logoWidth = (int) (aspectRatio * logoHeight);
                     }
 
                     // loadScaledBitmap reads logoWidth and logoHeight, so they must be set above
@@ -662,12 +662,12 @@ public class Logo extends Activity {
                     // picture 90 degrees, so 90, 180 and 270 map to one, two and three quarter turns.
                     // For any other value, including 0, transposeFilter keeps its current value, which
                     // starts out empty.
-                    String gSdkVideoRotation = getVideoRotation(videoPath);
-                    if (Integer.parseInt(gSdkVideoRotation) == 90) {
+                    String videoRotation = getVideoRotation(videoPath);
+                    if (Integer.parseInt(videoRotation) == 90) {
                         transposeFilter = "transpose=1";
-                    } else if (Integer.parseInt(gSdkVideoRotation) == 180) {
+                    } else if (Integer.parseInt(videoRotation) == 180) {
                         transposeFilter = "transpose=2,transpose=2";
-                    } else if (Integer.parseInt(gSdkVideoRotation) == 270) {
+                    } else if (Integer.parseInt(videoRotation) == 270) {
                         transposeFilter = "transpose=1,transpose=1,transpose=1";
                     }
 

@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements OnClickListener {
     Button pickButton;
     ArrayList<AppEntry> apps = new ArrayList<>();
     private Context context;
-    private FfmpegProcessor cacheHelper;
+    private FfmpegProcessor videoProcessor;
     String label = "";
     private int screenWidth;
     private Uri videoUri;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements OnClickListener {
         // without a null check.
         loadInterstitial();
         context = this;
-        cacheHelper = new FfmpegProcessor();
+        videoProcessor = new FfmpegProcessor();
         // clearOldCache reads the field context, so it must run after context is assigned above.
         // Any failure is ignored and startup continues.
         try{
@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
         // Runs after clearOldCache, so a cached binary that was just deleted can be put in place
         // again by loadBinary.
-        cacheHelper.loadBinary(context);
+        videoProcessor.loadBinary(context);
 
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
@@ -143,8 +143,8 @@ public class MainActivity extends Activity implements OnClickListener {
         if (isOnline()) {
             apps = AppEntry.getCachedApps();
             NativeExpressAdView adView = (NativeExpressAdView)findViewById(R.id.adView);
-            AdRequest adRequestt = new AdRequest.Builder().build();
-            adView.loadAd(adRequestt);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 
@@ -180,12 +180,12 @@ public class MainActivity extends Activity implements OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent dd) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
             if(requestCode == pickRequestCode){
                 // Data is null when the user backs out of the picker.
-                if (dd != null){
-                    videoUri = dd.getData();
+                if (data != null){
+                    videoUri = data.getData();
                     videoPath = getRealPath(videoUri);
                     if(videoPath == null){
                         Toast.makeText(getApplicationContext(), "Corrupted file...", Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     startActivity(editIntent);
                 }
             }
-            super.onActivityResult(requestCode, resultCode, dd);
+            super.onActivityResult(requestCode, resultCode, data);
         }catch(Exception e){
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Corrupted file...", Toast.LENGTH_LONG).show();

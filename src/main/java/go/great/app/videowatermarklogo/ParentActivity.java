@@ -201,16 +201,16 @@ public class ParentActivity extends Activity {
         videoView.start();
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent dd){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(resultCode == RESULT_OK){
             // Results that are not RESULT_OK, such as a user cancel, leave finalVideo unchanged.
-            // dd is assumed to be non-null whenever the result is OK.
-            if(dd.hasExtra("finalVideo")){
-                finalVideo = dd.getStringExtra("finalVideo");
-                firstFrame = dd.getStringExtra("firstFrame");
+            // data is assumed to be non-null whenever the result is OK.
+            if(data.hasExtra("finalVideo")){
+                finalVideo = data.getStringExtra("finalVideo");
+                firstFrame = data.getStringExtra("firstFrame");
             }
         }
-        super.onActivityResult(requestCode, resultCode, dd);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public Bitmap decodeFrame(String finalFrame){

@@ -102,8 +102,8 @@ public class Selectivity extends BaseActivity {
         loadInterstitial();
 
         metrics = new DisplayMetrics();
-        final boolean hasR = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-        if (!hasR) {
+        final boolean hasStoragePermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        if (!hasStoragePermission) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
         }
@@ -275,8 +275,8 @@ public class Selectivity extends BaseActivity {
         switch (requestCode) {
             // Asks again after a denial, unless the user chose not to be asked again.
             case 112: {
-                final boolean hasR = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-                if (!hasR && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                final boolean hasStoragePermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                if (!hasStoragePermission && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 }
@@ -332,8 +332,8 @@ public class Selectivity extends BaseActivity {
                     // launch after it may not run.
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
-                    Intent intentt = new Intent(appContext, Exiter.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intentt);
+                    Intent exitIntent = new Intent(appContext, Exiter.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(exitIntent);
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {

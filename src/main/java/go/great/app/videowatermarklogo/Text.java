@@ -99,7 +99,7 @@ public class Text extends Activity implements OnCompletionListener {
     private TableLayout opacityToolbar;
     private Context context;
     private Drawable backgroundDrawable;
-    private ImageButton duration;
+    private ImageButton durationButton;
     int durationSeconds = 15;
     String[] durations = {"15sec", "30sec", "45sec", "1min", "2min", "3min", "Original"};
 
@@ -277,7 +277,7 @@ public class Text extends Activity implements OnCompletionListener {
             }
         });
 
-        this.duration.setOnClickListener(new OnClickListener() {
+        this.durationButton.setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
                 if (hasVideo) {
                     Text.this.showDurationDialog();
@@ -381,7 +381,7 @@ public class Text extends Activity implements OnCompletionListener {
         fontButton = (ImageView) findViewById(R.id.fonts);
         colorButton = (ImageView) findViewById(R.id.color);
         fontSizeButton = (ImageView) findViewById(R.id.fontSize);
-        duration = (ImageButton) findViewById(R.id.duration);
+        durationButton = (ImageButton) findViewById(R.id.duration);
         textInput = (EditText) findViewById(R.id.inputText);
         topRightText = (EditText) findViewById(R.id.top_right);
         topLeftText = (EditText) findViewById(R.id.top_left);
